@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 @Generated(
-   service = {"io.micronaut.inject.BeanDefinitionReference"}
+   service = "io.micronaut.inject.BeanDefinitionReference"
 )
 public class $BigQueryReadApiPartitionsCreatorFactorySupplier$Definition extends AbstractInitializableBeanDefinitionAndReference {
    public static final AnnotationMetadata $ANNOTATION_METADATA;
@@ -42,7 +42,7 @@ public class $BigQueryReadApiPartitionsCreatorFactorySupplier$Definition extends
 
    @Override
    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-      return new BigQueryReadApiPartitionsCreatorFactorySupplier((BigQueryReadApiPartitionsCreatorFactory)super.getBeanForConstructorArgument(resolutionContext, context, 0, (Argument)null), (BigQueryReadApiAvailabilityProbe)super.getBeanForConstructorArgument(resolutionContext, context, 1, (Argument)null));
+      return new BigQueryReadApiPartitionsCreatorFactorySupplier((BigQueryReadApiPartitionsCreatorFactory)super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (BigQueryReadApiAvailabilityProbe)super.getBeanForConstructorArgument(resolutionContext, context, 1, null));
    }
 
    static {

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 @Generated(
-   service = {"io.micronaut.inject.BeanDefinitionReference"}
+   service = "io.micronaut.inject.BeanDefinitionReference"
 )
 public class $BigQueryReadApiSnapshotQueries$Definition extends AbstractInitializableBeanDefinitionAndReference {
    public static final AnnotationMetadata $ANNOTATION_METADATA;
@@ -44,7 +44,7 @@ public class $BigQueryReadApiSnapshotQueries$Definition extends AbstractInitiali
 
    @Override
    public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-      return new BigQueryReadApiSnapshotQueries((BigQuerySourceOperations)super.getBeanForConstructorArgument(resolutionContext, context, 0, (Argument)null), (SelectQuerier)super.getBeanForConstructorArgument(resolutionContext, context, 1, (Argument)null), (Clock)super.getBeanForConstructorArgument(resolutionContext, context, 2, (Argument)null));
+      return new BigQueryReadApiSnapshotQueries((BigQuerySourceOperations)super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (SelectQuerier)super.getBeanForConstructorArgument(resolutionContext, context, 1, null), (Clock)super.getBeanForConstructorArgument(resolutionContext, context, 2, null));
    }
 
    static {

@@ -12,11 +12,8 @@ import com.google.auth.oauth2.ServiceAccountCredentials
 import com.google.cloud.bigquery.storage.v1.BigQueryReadClient
 import com.google.cloud.bigquery.storage.v1.BigQueryReadSettings
 
-import io.calrovo.cdk.ConfigErrorException
+import io.calrovo.integrations.source.bigquery.BigQueryClientFactory
 import io.calrovo.integrations.source.bigquery.BigQuerySourceConfiguration
-
-import java.io.ByteArrayInputStream
-import java.io.IOException
 
 /**
  * Stateless: each call creates a new client, which holds resources and must be closed by its
@@ -25,21 +22,7 @@ import java.io.IOException
 object BigQueryReadApiClientFactory {
     /** Builds the Storage Read API client from the connector configuration (the same credentials key). */
     fun create(config: BigQuerySourceConfiguration): BigQueryReadClient {
-        val credentials: ServiceAccountCredentials =
-            try {
-                // Only an IOException from parsing is translated; other exceptions propagate
-                // unchanged.
-                ServiceAccountCredentials.fromStream(
-                    ByteArrayInputStream(
-                        config.credentialsJson.toByteArray(Charsets.UTF_8)
-                    )
-                )!!
-            } catch (e: IOException) {
-                throw ConfigErrorException(
-                    "Unable to parse 'credentials_json' as a service account key: ${e.message}",
-                    e
-                )
-            }
+        val credentials: ServiceAccountCredentials = BigQueryClientFactory.credentials(config)
         val settings =
             BigQueryReadSettings.newBuilder()
                 .setHeaderProvider(
