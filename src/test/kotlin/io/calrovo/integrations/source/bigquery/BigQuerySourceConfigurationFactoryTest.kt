@@ -37,6 +37,7 @@ class BigQuerySourceConfigurationFactoryTest {
         assertEquals("demo", config.jobProjectId)
         assertTrue(config.useStorageReadApi && config.readApiInPlay)
         assertEquals(false, factory.make(spec(emulator = "http://127.0.0.1:9050")).readApiInPlay)
+        assertTrue(assertThrows<ConfigErrorException> { BigQueryClientFactory.create(config.copy(credentialsJson = "not a key")) }.message!!.contains("Unable to parse 'credentials_json'"))
         assertTrue(assertThrows<ConfigErrorException> { factory.make(spec()) }.message!!.contains("'credentials_json' is missing"))
         assertTrue(assertThrows<ConfigErrorException> { factory.make(spec(projectId = " ", credentials = "{}")) }.message!!.contains("'project_id' is missing"))
         val cloud = BigQuerySourceConfigurationFactory(setOf(FeatureFlag.CLOUD_DEPLOYMENT), "STDIO", listOf(), BigQueryReadApiAvailability())
