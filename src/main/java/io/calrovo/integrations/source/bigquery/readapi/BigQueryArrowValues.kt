@@ -18,6 +18,8 @@ import org.apache.arrow.vector.TimeStampMicroTZVector
 import org.apache.arrow.vector.TimeStampMicroVector
 import org.apache.arrow.vector.VarBinaryVector
 import org.apache.arrow.vector.VarCharVector
+import org.apache.arrow.vector.complex.ListVector
+import org.apache.arrow.vector.complex.StructVector
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
@@ -42,6 +44,8 @@ object BigQueryArrowValues {
             is TimeStampMicroVector -> micros(vector.get(row)).atOffset(ZoneOffset.UTC).toLocalDateTime()
             is VarBinaryVector -> Base64.getEncoder().encodeToString(vector.get(row))
             is VarCharVector -> vector.getObject(row).toString().let { text -> parse(type, text) }
+            // A repeated or record column, read as its JSON text as the standard query path reads it.
+            is ListVector, is StructVector -> vector.getObject(row).toString()
             else -> throw IllegalArgumentException("Arrow vector ${vector.javaClass.simpleName} is not supported")
         }
 
