@@ -110,13 +110,14 @@ class BigQueryReadApiTest {
     @Test
     fun `a base table is read through a read session on a snapshot, a value that fails to convert is nulled`() {
         val service = ReadService(listOf(batch(1L to "Ada", 2L to "Brook"), batch(3L to null)))
+        val client = client(service)
         val at = Instant.parse("2024-06-01T00:00:00Z")
         BigQueryStandInServer(0, File("stubs/bigquery/seed.sql")).use { server ->
             val querier = JdbcSelectQuerier(config.copy(emulatorHost = "http://127.0.0.1:${server.port}"))
             val progress = BigQueryReadApiProgressRegistry()
             val factory =
                 BigQueryReadApiPartitionsCreatorFactory(
-                    config, { client(service) }, tableTypes,
+                    config, { client }, tableTypes,
                     BigQueryReadApiSnapshotQueries(operations, querier, Clock.fixed(at, ZoneOffset.UTC)),
                     progress, BigQueryReadApiConstants(),
                 )
