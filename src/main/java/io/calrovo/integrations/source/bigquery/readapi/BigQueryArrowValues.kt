@@ -5,7 +5,6 @@
 package io.calrovo.integrations.source.bigquery.readapi
 
 import io.calrovo.cdk.discover.FieldType
-import io.calrovo.integrations.source.bigquery.TextParsingGetter
 import org.apache.arrow.vector.BigIntVector
 import org.apache.arrow.vector.BitVector
 import org.apache.arrow.vector.DateDayVector
@@ -28,10 +27,10 @@ import java.util.Base64
 
 object BigQueryArrowValues {
     /**
-     * The value at [row] of [vector], which is not null there. A text value is parsed by the
-     * field's type, as the standard query API's is; a vector of another kind throws.
+     * The value at [row] of [vector], which is not null there, for a field of [type]; a vector of
+     * a kind that BigQuery doesn't send throws.
      */
-    fun value(vector: FieldVector, row: Int, type: FieldType<*>): Any =
+    fun value(vector: FieldVector, row: Int, @Suppress("UNUSED_PARAMETER") type: FieldType<*>): Any =
         when (vector) {
             is BigIntVector -> vector.get(row)
             is Float8Vector -> vector.get(row)
@@ -43,16 +42,11 @@ object BigQueryArrowValues {
             is TimeStampMicroTZVector -> micros(vector.get(row)).atOffset(ZoneOffset.UTC)
             is TimeStampMicroVector -> micros(vector.get(row)).atOffset(ZoneOffset.UTC).toLocalDateTime()
             is VarBinaryVector -> Base64.getEncoder().encodeToString(vector.get(row))
-            is VarCharVector -> vector.getObject(row).toString().let { text -> parse(type, text) }
+            is VarCharVector -> vector.getObject(row).toString()
             // A repeated or record column, read as its JSON text as the standard query path reads it.
             is ListVector, is StructVector -> vector.getObject(row).toString()
             else -> throw IllegalArgumentException("Arrow vector ${vector.javaClass.simpleName} is not supported")
         }
-
-    private fun parse(type: FieldType<*>, text: String): Any {
-        val getter = type.jdbcGetter
-        return if (getter is TextParsingGetter<*>) getter.parser(text) else text
-    }
 
     private fun micros(value: Long): Instant = Instant.ofEpochSecond(Math.floorDiv(value, 1_000_000L), Math.floorMod(value, 1_000_000L) * 1000)
 }

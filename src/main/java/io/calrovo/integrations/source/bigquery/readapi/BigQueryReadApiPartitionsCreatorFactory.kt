@@ -70,11 +70,13 @@ class BigQueryReadApiPartitionsCreatorFactory(
                         .setMaxStreamCount(constants.maxStreamCount)
                         .build()
                 )
-            val schema = created.arrowSchema.serializedSchema.toByteArray()
+            val arrowSchema =
+                MessageSerializer.deserializeSchema(
+                    ReadChannel(ByteArrayReadableSeekableByteChannel(created.arrowSchema.serializedSchema.toByteArray()))
+                )
             created.streamsList.map { readStream ->
                 PartitionReader { sink ->
                     RootAllocator().use { allocator ->
-                        val arrowSchema = MessageSerializer.deserializeSchema(ReadChannel(ByteArrayReadableSeekableByteChannel(schema)))
                         VectorSchemaRoot.create(arrowSchema, allocator).use { root ->
                             val decoder = BigQueryArrowRecordDecoder(root, stream.fields)
                             val payload = mutableMapOf<String, FieldValueEncoder<*>>()
