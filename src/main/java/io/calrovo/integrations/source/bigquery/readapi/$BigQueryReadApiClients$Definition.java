@@ -9,6 +9,7 @@ import io.micronaut.core.annotation.AnnotationMetadata;
 import io.micronaut.core.annotation.Generated;
 import io.micronaut.core.type.Argument;
 import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.DisposableBeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.List;
@@ -23,10 +24,12 @@ import java.util.Optional;
  *
  * <ul>
  *   <li>{@code jakarta.inject.Singleton}
+ *   <li>{@code jakarta.annotation.PreDestroy} on {@code close}
  * </ul>
  */
 @Generated(service = "io.micronaut.inject.BeanDefinitionReference")
-public class $BigQueryReadApiClients$Definition extends AbstractInitializableBeanDefinitionAndReference {
+public class $BigQueryReadApiClients$Definition extends AbstractInitializableBeanDefinitionAndReference
+    implements DisposableBeanDefinition {
 
   /** Predefined annotation metadata for the bean. */
   public static final AnnotationMetadata $ANNOTATION_METADATA =
@@ -119,6 +122,20 @@ public class $BigQueryReadApiClients$Definition extends AbstractInitializableBea
         (io.calrovo.cdk.command.SourceConfiguration)
             super.getBeanForConstructorArgument(
                 resolutionContext, context, 0, null));
+  }
+
+  /**
+   * Calls the bean's {@code @PreDestroy} method, {@code close}, when the context destroys it.
+   *
+   * @param resolutionContext The bean resolution context
+   * @param context The bean context
+   * @param bean The bean
+   * @return The bean
+   */
+  @Override
+  public Object dispose(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
+    ((BigQueryReadApiClients) bean).close();
+    return bean;
   }
 
   /**

@@ -1,6 +1,6 @@
 /*
  * Holds the clients shared by the Storage Read API code as one singleton, each built only on first
- * access.
+ * access, and closes the read client when the context closes.
  */
 package io.calrovo.integrations.source.bigquery.readapi
 
@@ -11,6 +11,7 @@ import io.calrovo.cdk.command.SourceConfiguration
 import io.calrovo.integrations.source.bigquery.BigQueryClientFactory
 import io.calrovo.integrations.source.bigquery.BigQuerySourceConfiguration
 
+import jakarta.annotation.PreDestroy
 import jakarta.inject.Singleton
 
 /**
@@ -19,7 +20,7 @@ import jakarta.inject.Singleton
  * Created lazily, on first use.
  */
 @Singleton
-class BigQueryReadApiClients(configuration: SourceConfiguration) {
+class BigQueryReadApiClients(configuration: SourceConfiguration) : AutoCloseable {
     /**
      * Fails with a ClassCastException if the injected configuration is of another type.
      */
@@ -29,6 +30,13 @@ class BigQueryReadApiClients(configuration: SourceConfiguration) {
      * Kotlin's lazy is synchronized by default, so concurrent first reads build one client, and an
      * untouched property builds none.
      */
-    val readClient: BigQueryReadClient by lazy { BigQueryReadApiClientFactory.create(config) }
+    private val lazyReadClient = lazy { BigQueryReadApiClientFactory.create(config) }
+    val readClient: BigQueryReadClient by lazyReadClient
     val bigquery: BigQuery by lazy { BigQueryClientFactory.create(config) }
+
+    /** Shuts the read client's channels and executor down, if it was ever built. */
+    @PreDestroy
+    override fun close() {
+        if (lazyReadClient.isInitialized()) readClient.close()
+    }
 }
