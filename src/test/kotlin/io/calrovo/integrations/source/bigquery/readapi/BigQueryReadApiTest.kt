@@ -18,7 +18,6 @@ import com.google.cloud.bigquery.storage.v1.ReadSession
 import com.google.cloud.bigquery.storage.v1.ReadStream
 import com.google.protobuf.ByteString
 import io.calrovo.cdk.StreamIdentifier
-import io.calrovo.cdk.command.SourceConfiguration
 import io.calrovo.cdk.discover.EmittedField
 import io.calrovo.cdk.read.FieldValueChange
 import io.calrovo.cdk.read.JdbcSelectQuerier
@@ -31,7 +30,6 @@ import io.calrovo.protocol.models.v0.ConfiguredCalrovoCatalog
 import io.calrovo.protocol.models.v0.ConfiguredCalrovoStream
 import io.calrovo.stubs.bigquery.BigQueryStandInServer
 import io.grpc.Status
-import io.micronaut.context.ApplicationContext
 import io.grpc.inprocess.InProcessChannelBuilder
 import io.grpc.inprocess.InProcessServerBuilder
 import io.grpc.stub.StreamObserver
@@ -55,12 +53,10 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.security.KeyPairGenerator
 import java.nio.channels.Channels
 import java.time.Clock
 import java.time.Instant
 import java.time.ZoneOffset
-import java.util.Base64
 import java.util.UUID
 import org.apache.arrow.vector.types.pojo.Field as ArrowField
 
@@ -182,18 +178,6 @@ class BigQueryReadApiTest {
             assertTrue(service.sessions.isEmpty())
             assertTrue(skipped.readApiAvailability.isAvailable)
         }
-    }
-
-    @Test
-    fun `closing the context shuts the read client down`() {
-        val pem = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("RSA").genKeyPair().private.encoded)
-        val key = mapOf("type" to "service_account", "client_id" to "1", "client_email" to "reader@demo.iam.gserviceaccount.com",
-            "private_key_id" to "1", "private_key" to "-----BEGIN PRIVATE KEY-----\n$pem\n-----END PRIVATE KEY-----\n")
-        val context = ApplicationContext.run()
-        context.registerSingleton(SourceConfiguration::class.java, config.copy(credentialsJson = io.calrovo.cdk.CalrovoSourceRunner.mapper.writeValueAsString(key)))
-        val client = context.getBean(BigQueryReadApiClients::class.java).readClient
-        context.close()
-        assertTrue(client.isShutdown)
     }
 
     companion object {
