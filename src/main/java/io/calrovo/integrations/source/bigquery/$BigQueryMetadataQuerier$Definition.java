@@ -51,7 +51,7 @@ public class $BigQueryMetadataQuerier$Definition extends AbstractInitializableBe
 
       AbstractInitializableBeanDefinition.MethodOrFieldReference constructor;
       try {
-         constructor = new AbstractInitializableBeanDefinition.MethodReference(BigQueryMetadataQuerier.class, "<init>", new Argument[]{Argument.of(BigQueryReadApiClients.class, "clients", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null), Argument.of(BigQueryTableTypes.class, "tableTypes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null), Argument.of(BigQuerySourceOperations.class, "operations", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null)}, new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false));
+         constructor = new AbstractInitializableBeanDefinition.MethodReference(BigQueryMetadataQuerier.class, "<init>", new Argument[]{Argument.of(BigQueryReadApiClients.class, "clients", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), null), Argument.of(BigQueryTableTypes.class, "tableTypes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), null), Argument.of(BigQuerySourceOperations.class, "operations", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), null)}, new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false));
       } catch (Throwable e) {
          constructor = null;
          failure = e;
@@ -68,6 +68,6 @@ public class $BigQueryMetadataQuerier$Definition extends AbstractInitializableBe
    }
 
    protected $BigQueryMetadataQuerier$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, (Map)null, $INFO, new Condition[0], new Condition[0], $FAILURE);
+      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, null, $INFO, new Condition[0], new Condition[0], $FAILURE);
    }
 }

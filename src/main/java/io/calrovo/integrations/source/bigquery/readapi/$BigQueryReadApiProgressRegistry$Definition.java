@@ -50,7 +50,7 @@ public class $BigQueryReadApiProgressRegistry$Definition extends AbstractInitial
 
       AbstractInitializableBeanDefinition.MethodOrFieldReference constructor;
       try {
-         constructor = new AbstractInitializableBeanDefinition.MethodReference(BigQueryReadApiProgressRegistry.class, "<init>", (Argument[])null, new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false));
+         constructor = new AbstractInitializableBeanDefinition.MethodReference(BigQueryReadApiProgressRegistry.class, "<init>", null, new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false));
       } catch (Throwable e) {
          constructor = null;
          failure = e;
@@ -67,6 +67,6 @@ public class $BigQueryReadApiProgressRegistry$Definition extends AbstractInitial
    }
 
    protected $BigQueryReadApiProgressRegistry$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, (Map)null, $INFO, new Condition[0], new Condition[0], $FAILURE);
+      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, null, $INFO, new Condition[0], new Condition[0], $FAILURE);
    }
 }
