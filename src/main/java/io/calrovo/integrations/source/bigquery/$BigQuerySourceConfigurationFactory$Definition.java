@@ -218,7 +218,7 @@ public class $BigQuerySourceConfigurationFactory$Definition extends
     public Object instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
         final MethodReference constructorDef = (MethodReference) CONSTRUCTOR;
         return new BigQuerySourceConfigurationFactory(
-                                                      (((Set) super
+                                                      (Set) super
                                                               .getBeansOfTypeForConstructorArgument(
                                                                                                     resolutionContext,
                                                                                                     context,
@@ -226,49 +226,26 @@ public class $BigQuerySourceConfigurationFactory$Definition extends
                                                                                                     constructorDef
                                                                                                             .arguments[0]
                                                                                                                     .getTypeParameters()[0],
-                                                                                                    null)) != null) ? (Set) super
-                                                                                                            .getBeansOfTypeForConstructorArgument(
-                                                                                                                                                  resolutionContext,
-                                                                                                                                                  context,
-                                                                                                                                                  0,
-                                                                                                                                                  constructorDef
-                                                                                                                                                          .arguments[0]
-                                                                                                                                                                  .getTypeParameters()[0],
-                                                                                                                                                  null) : null,
-                                                      (((String) super
+                                                                                                    null),
+                                                      (String) super
                                                               .getPropertyPlaceholderValueForConstructorArgument(
                                                                                                                  resolutionContext,
                                                                                                                  context,
                                                                                                                  1,
-                                                                                                                 "${calrovo.connector.data-channel.medium}")) != null) ? (String) super
-                                                                                                                         .getPropertyPlaceholderValueForConstructorArgument(
-                                                                                                                                                                            resolutionContext,
-                                                                                                                                                                            context,
-                                                                                                                                                                            1,
-                                                                                                                                                                            "${calrovo.connector.data-channel.medium}") : null,
-                                                      (((List) super
+                                                                                                                 "${calrovo.connector.data-channel.medium}"),
+                                                      (List) super
                                                               .getPropertyPlaceholderValueForConstructorArgument(
                                                                                                                  resolutionContext,
                                                                                                                  context,
                                                                                                                  2,
-                                                                                                                 "${calrovo.connector.data-channel.socket-paths}")) != null) ? (List) super
-                                                                                                                         .getPropertyPlaceholderValueForConstructorArgument(
-                                                                                                                                                                            resolutionContext,
-                                                                                                                                                                            context,
-                                                                                                                                                                            2,
-                                                                                                                                                                            "${calrovo.connector.data-channel.socket-paths}") : null,
-                                                      (((BigQueryReadApiAvailability) super
+                                                                                                                 "${calrovo.connector.data-channel.socket-paths}"),
+                                                      (BigQueryReadApiAvailability) super
                                                               .getBeanForConstructorArgument(
                                                                                              resolutionContext,
                                                                                              context,
                                                                                              3,
-                                                                                             null)) != null) ? (BigQueryReadApiAvailability) super
-                                                                                                     .getBeanForConstructorArgument(
-                                                                                                                                    resolutionContext,
-                                                                                                                                    context,
-                                                                                                                                    3,
-                                                                                                                                    null) : null,
-                                                      0 | ((((((Set) super
+                                                                                             null),
+                                                      (super
                                                               .getBeansOfTypeForConstructorArgument(
                                                                                                     resolutionContext,
                                                                                                     context,
@@ -276,25 +253,25 @@ public class $BigQuerySourceConfigurationFactory$Definition extends
                                                                                                     constructorDef
                                                                                                             .arguments[0]
                                                                                                                     .getTypeParameters()[0],
-                                                                                                    null)) != null) ? 1 : 0) == 1) ? 0 : 1)
-                                                              | ((((((String) super
+                                                                                                    null) != null ? 0 : 1)
+                                                              | (super
                                                                       .getPropertyPlaceholderValueForConstructorArgument(
                                                                                                                          resolutionContext,
                                                                                                                          context,
                                                                                                                          1,
-                                                                                                                         "${calrovo.connector.data-channel.medium}")) != null) ? 1 : 0) == 1) ? 0 : 2)
-                                                              | ((((((List) super
+                                                                                                                         "${calrovo.connector.data-channel.medium}") != null ? 0 : 2)
+                                                              | (super
                                                                       .getPropertyPlaceholderValueForConstructorArgument(
                                                                                                                          resolutionContext,
                                                                                                                          context,
                                                                                                                          2,
-                                                                                                                         "${calrovo.connector.data-channel.socket-paths}")) != null) ? 1 : 0) == 1) ? 0 : 4)
-                                                              | ((((((BigQueryReadApiAvailability) super
+                                                                                                                         "${calrovo.connector.data-channel.socket-paths}") != null ? 0 : 4)
+                                                              | (super
                                                                       .getBeanForConstructorArgument(
                                                                                                      resolutionContext,
                                                                                                      context,
                                                                                                      3,
-                                                                                                     null)) != null) ? 1 : 0) == 1) ? 0 : 8),
+                                                                                                     null) != null ? 0 : 8),
                                                       null);
     }
 
