@@ -11,8 +11,15 @@ import io.calrovo.cdk.data.NullCodec
 import io.calrovo.cdk.discover.EmittedField
 import io.calrovo.cdk.output.sockets.FieldValueEncoder
 import io.calrovo.cdk.read.FieldValueChange
+import io.github.oshai.kotlinlogging.KotlinLogging
 import org.apache.arrow.vector.FieldVector
 import org.apache.arrow.vector.VectorSchemaRoot
+
+/**
+ * Module-internal logger used by the Arrow record decoder and the rest of the package, named from
+ * this file.
+ */
+internal val log = KotlinLogging.logger {}
 
 /**
  * Decodes the rows of one Arrow [VectorSchemaRoot] into the CDK's field-by-field buffers.
